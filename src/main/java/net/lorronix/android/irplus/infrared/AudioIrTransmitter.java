@@ -19,7 +19,7 @@ public class AudioIrTransmitter extends InfraredSender {
 	private byte[] samples;
 
 
-	AudioIrTransmitter(final Context context) {
+	public AudioIrTransmitter(final Context context) {
 		this.context = context;
 		silent = true;
 	    audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
@@ -190,7 +190,7 @@ public class AudioIrTransmitter extends InfraredSender {
 	protected boolean sendHttpCode(int carrier, String timings) {
 		try {
 			if(super.sendHttpCode(carrier,timings)) return true;
-			int[] mTimeArray = TimingParser.toTimingArray(timings);
+			int[] mTimeArray = InfraredCodec.toTimingArray(timings);
 			// Drops the last entry and the first entry, which is used only as the divisor below.
 			int[] transmission = Arrays.copyOfRange(mTimeArray, 1,mTimeArray.length - 1);
 			for (int i = 0; i < transmission.length; i++) {

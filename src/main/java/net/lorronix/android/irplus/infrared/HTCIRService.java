@@ -37,7 +37,7 @@ public class HTCIRService extends InfraredSender {
 				return false;
 			}
 			if (super.sendHttpCode(carrier,timings)) return true;
-			int[] mTimeArray = TimingParser.toTimingArray(timings);
+			int[] mTimeArray = InfraredCodec.toTimingArray(timings);
 			// The timings are passed on unscaled. The audio and HTTP senders multiply them by
 			// 1000000 / mTimeArray[0].
 			int[] transmission = Arrays.copyOfRange(mTimeArray, 1,mTimeArray.length - 1);

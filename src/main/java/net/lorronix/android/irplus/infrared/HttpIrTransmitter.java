@@ -45,7 +45,7 @@ public class HttpIrTransmitter extends InfraredSender {
 	protected boolean sendHttpCode(int carrier, String timings) {
 		try {
 			if(super.sendHttpCode(carrier,timings)) return true;
-			int[] mTimeArray = TimingParser.toTimingArray(timings);
+			int[] mTimeArray = InfraredCodec.toTimingArray(timings);
 			int[] transmission = java.util.Arrays.copyOfRange(mTimeArray, 1,
 					mTimeArray.length - 1);
 			for (int i = 0; i < transmission.length; i++) {

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import net.lorronix.android.irplus.config.keys.DeviceFieldKey;
+import net.lorronix.android.irplus.storage.tags.DeviceFieldKey;
 import net.lorronix.android.irplus.entities.DButton;
 import net.lorronix.android.irplus.entities.Device;
 import net.lorronix.android.irplus.entities.IRCodeFormat;
@@ -46,7 +46,7 @@ public class InfraredCodec {
 				return getProntoFrequency(button.infraredCode);
 			}
 		}
-		return (Integer)DeviceFieldKey.FREQUENCY.getDefaultValue();
+		return (Integer)DeviceFieldKey.FREQUENCY.getDefault();
 	}
 	
 	public static String formatRawCode(String code, String separator, boolean containsFrequency, boolean expandTimings){

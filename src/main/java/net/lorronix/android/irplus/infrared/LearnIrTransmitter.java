@@ -37,7 +37,7 @@ public class LearnIrTransmitter extends InfraredSender {
 	protected boolean sendHttpCode(final int carrier, String timings ){
         try {
 			if(super.sendHttpCode(carrier,timings)) return true;
-            int[] mTimeArray = TimingParser.toTimingArray(timings);
+            int[] mTimeArray = InfraredCodec.toTimingArray(timings);
             int[] transmission = Arrays.copyOfRange(mTimeArray, 1, mTimeArray.length - 1);
 			final int[] pattern = transmission;
 			// Timings are sent unscaled, as in HTCIRService. Errors from the worker thread are

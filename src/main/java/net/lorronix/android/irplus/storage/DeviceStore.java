@@ -20,7 +20,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 
-import net.lorronix.android.irplus.common.AppConstants;
+import net.lorronix.android.irplus.config.AppConstants;
 import net.lorronix.android.irplus.storage.tags.AttributeReader;
 import net.lorronix.android.irplus.storage.tags.ButtonTag;
 import net.lorronix.android.irplus.storage.tags.DeviceFieldKey;
@@ -81,7 +81,7 @@ public class DeviceStore {
                         name = parser.getName();
                         if (name.equalsIgnoreCase(AppConstants.DEVICE_TAG)) {
                             dev = new Device();
-                        } else if (name.equalsIgnoreCase(IncludeTags.tagName())) {
+                        } else if (name.equalsIgnoreCase(IncludeTags.getTag())) {
                             String assetFileName = "ircodes/" + AttributeReader.read(parser, IncludeTags.ASSET);
                             Map<String, String> replaces = new HashMap<>();
                             String replaceString = parser.getAttributeValue(null, "replaces");
@@ -93,7 +93,7 @@ public class DeviceStore {
                             }
                             return loadAssetDevice(assetFileName, replaces);
                         } else {
-                            if (name.equalsIgnoreCase(DeviceFieldKey.tagName())) {
+                            if (name.equalsIgnoreCase(DeviceFieldKey.getTag())) {
 
                                 String manufacturer = (String) AttributeReader.read(parser, DeviceFieldKey.MANUFACTURER);
                                 dev.deviceName = (String) AttributeReader.read(parser, DeviceFieldKey.MODEL);
@@ -132,7 +132,7 @@ public class DeviceStore {
 
                                 dev.toggleBitPosition = (Integer) AttributeReader.read(parser, DeviceFieldKey.TOGGLE_BIT_POSITION);
                                 dev.toggleBitType = (String) AttributeReader.read(parser, DeviceFieldKey.TOGGLE_BIT_TYPE);
-                            } else if (name.equalsIgnoreCase(MultipleTag.tagName())) {
+                            } else if (name.equalsIgnoreCase(MultipleTag.getTag())) {
                                 // Defaults apply when an attribute cannot be read. labelSize is
                                 // read first, so a failure there also leaves span at 1.
                                 int span = 1;
@@ -153,7 +153,7 @@ public class DeviceStore {
                                 button.labelSize = labelSize;
                                 button.span = span;
                                 dev.buttons.add(button);
-                            } else if (name.equalsIgnoreCase(ButtonTag.tagName())) {
+                            } else if (name.equalsIgnoreCase(ButtonTag.getTag())) {
                                 String label = (String) AttributeReader.read(parser, ButtonTag.LABEL);
                                 if (label == null) {
                                     // A missing label becomes a random UUID string, so it never

@@ -52,7 +52,7 @@ public class DeviceUrlLoader extends AsyncTask {
 			return null;
 		} finally {
 			if (taskListener != null) {
-				taskListener.onDeviceLoaded(deviceList);
+				taskListener.transform(deviceList);
 			}
 		}
 		return deviceList;

@@ -9,10 +9,10 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.lorronix.android.irplus.config.AppConstants;
-import net.lorronix.android.irplus.io.tags.ButtonTag;
-import net.lorronix.android.irplus.io.tags.DeviceFieldKey;
-import net.lorronix.android.irplus.io.tags.MultipleTag;
-import net.lorronix.android.irplus.io.tags.SettingKey;
+import net.lorronix.android.irplus.storage.tags.ButtonTag;
+import net.lorronix.android.irplus.storage.tags.DeviceFieldKey;
+import net.lorronix.android.irplus.storage.tags.MultipleTag;
+import net.lorronix.android.irplus.storage.tags.SettingKey;
 import net.lorronix.android.irplus.entities.DButton;
 import net.lorronix.android.irplus.entities.Device;
 import net.lorronix.android.irplus.entities.IRCodeFormat;
@@ -134,7 +134,7 @@ public class DeviceXmlWriter {
 					}
 
 					if (button.padding != null) {
-						xmlSerializer.attribute(namespace, toText(ButtonTag.PADDING), toText(button.padding));
+						xmlSerializer.attribute(namespace, toText(ButtonTag.PADDING), joinInts(button.padding));
 					}
 
 					// define colors for a button, but if left colors are
@@ -173,7 +173,6 @@ public class DeviceXmlWriter {
 		return deviceAsXmlString;
 	}
 
-	@SuppressWarnings("unused")
 	private static String joinInts(int[] ints) {
 		List<String> strings = new ArrayList<String>();
 		for (int num : ints) {
