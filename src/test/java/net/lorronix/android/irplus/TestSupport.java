@@ -5,6 +5,7 @@ import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.sun.net.httpserver.HttpServer;
@@ -25,10 +26,17 @@ public class TestSupport {
 		DeviceList.instance = null;
 	}
 
+	private static final PrintStream CONSOLE = System.out;
+
 	/** The stub server on a free port, serving stubs/www; its requests are printed into log. */
 	public static HttpServer startStub(ByteArrayOutputStream log) throws Exception {
 		System.setOut(new PrintStream(log, true));
 		return StubServer.start(0, Paths.get("stubs/www"));
+	}
+
+	public static void stopStub(HttpServer server) {
+		server.stop(0);
+		System.setOut(CONSOLE);
 	}
 
 	public static String url(HttpServer server) {
@@ -39,7 +47,7 @@ public class TestSupport {
 	public static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		assertTrue("timed out", condition.getAsBoolean());
 	}

@@ -29,7 +29,7 @@ public class HttpIrTransmitter extends InfraredSender {
 							.replace("]", "").replace(", ", "+"));
 			// get() blocks until the check ends. Any reply other than OK, including null, is
 			// reported as a network error.
-			String result = (String) new UrlCheckTask().execute(url).get();
+			String result = (String) new UrlCheckTask().execute((Object[]) new URL[] { url }).get();
 			if (result.equals("OK")) {
 			} else {
 				throw new IllegalArgumentException();

@@ -189,6 +189,7 @@ public class DeviceParser {
 				// detect begin raw codes
 				else if (inputline.toLowerCase().contains("begin raw_codes")) {
 					inRawCodes = true;
+					cursorRow = true; // so that the first name line names the first button
 					continue;
 				}
 
