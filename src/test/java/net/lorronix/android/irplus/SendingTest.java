@@ -76,6 +76,13 @@ public class SendingTest {
 	}
 
 	@Test
+	public void htcNativeSenderEndsInTheErrorItsCodeRecords() {
+		SettingsManager.getInstance(context).putValue(IrTransmitter.SENDER_SETTING, 3);
+		// the library cannot load here, so the sender sends nothing
+		assertEquals(Collections.emptyList(), new IrTransmitter(context).sendButton(tv, tv.getButtonByLabel("Power")));
+	}
+
+	@Test
 	public void macroSendsItsButtonsInTurnAroundThePause() {
 		long start = SystemClock.uptimeMillis();
 		new IrTransmitter(context).sendButton(tv, tv.getButtonByLabel("Off+Mute"));
