@@ -80,8 +80,7 @@ public class AppHost {
 		}
 		if (tabs.getChildCount() == 0) {
 			System.out.println("no devices");
-		}
-		if (tabs.getChildCount() > 0) {
+		} else {
 			tabs.getChildAt(0).performClick();
 		}
 		settle();
@@ -159,7 +158,7 @@ public class AppHost {
 		List<View> all = new ArrayList<>();
 		all.add(root);
 		for (int i = 0; i < all.size(); i++) {
-			if (all.get(i) instanceof ViewGroup && !(all.get(i) instanceof AdapterView && all.get(i) instanceof Spinner)) {
+			if (all.get(i) instanceof ViewGroup && !(all.get(i) instanceof Spinner)) {
 				ViewGroup group = (ViewGroup) all.get(i);
 				for (int j = 0; j < group.getChildCount(); j++) {
 					all.add(group.getChildAt(j));
