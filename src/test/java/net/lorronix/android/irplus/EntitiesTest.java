@@ -127,6 +127,9 @@ public class EntitiesTest {
 		assertNull(hours.filter("3", 0, 1, new SpannedString("2"), 1, 1));
 		assertEquals("", hours.filter("4", 0, 1, new SpannedString("2"), 1, 1));
 		assertEquals("", hours.filter("x", 0, 1, new SpannedString(""), 0, 0));
+		// checked where it is typed: 1 before 5 gives 15, 3 before 2 gives 32
+		assertNull(hours.filter("1", 0, 1, new SpannedString("5"), 0, 0));
+		assertEquals("", hours.filter("3", 0, 1, new SpannedString("2"), 0, 0));
 		assertNull(new RangeInputFilter("59", "0").filter("59", 0, 2, new SpannedString(""), 0, 0));
 	}
 

@@ -88,8 +88,9 @@ public class InfraredCodecTest {
 		device.BITS = 3;
 		device.frequency = 36000;
 		device.toggleBitPosition = 1;
-		assertEquals("0000 006C 0000 0004 0060 0020 0010 0010 0020 0020 0010 0070 ", buildCode("0x5", device));
-		assertEquals("0000 006C 0000 0003 0060 0020 0010 0030 0030 0070 ", buildCode("0x5", device));
+		// the unit time word is the device's 36 kHz, as the durations are
+		assertEquals("0000 0073 0000 0004 0060 0020 0010 0010 0020 0020 0010 0070 ", buildCode("0x5", device));
+		assertEquals("0000 0073 0000 0003 0060 0020 0010 0030 0030 0070 ", buildCode("0x5", device));
 	}
 
 	@Test
@@ -98,14 +99,15 @@ public class InfraredCodecTest {
 		device.frequency = 40000;
 		device.repeat = 2;
 		device.repeatgap = 1000;
-		assertEquals("0000 006C 0000 0003 0004 0002 0008 0028 0008 0000 ", buildCode("100 50 200", device));
+		assertEquals("0000 0068 0000 0003 0004 0002 0008 0028 0008 0000 ", buildCode("100 50 200", device));
 	}
 
 	@Test
 	public void rawToggledAlternatesItsTwoTimingLists() {
 		Device device = device(IRCodeFormat.WINLIRC_RAW_T);
-		assertEquals("0000 006C 0000 0001 0004 0002 ", buildCode("100 50|200 50", device));
-		assertEquals("0000 006C 0000 0001 0007 0002 ", buildCode("100 50|200 50", device));
+		// converted at 36 kHz, and so declared
+		assertEquals("0000 0073 0000 0001 0004 0002 ", buildCode("100 50|200 50", device));
+		assertEquals("0000 0073 0000 0001 0007 0002 ", buildCode("100 50|200 50", device));
 	}
 
 	@Test
@@ -120,7 +122,12 @@ public class InfraredCodecTest {
 		device.ONE_SPACE = 75;
 		device.ZERO_PULSE = 25;
 		device.ZERO_SPACE = 25;
-		assertEquals("0000 006C 0000 0002 000A 0005 0001 0003 0001 0001 0001 0001 0001 0003 ", buildCode("0x2 0x1", device));
+		assertEquals("0000 0068 0000 0002 000A 0005 0001 0003 0001 0001 0001 0001 0001 0003 ", buildCode("0x2 0x1", device));
+		// with no gap pulse the gap space lengthens the last space, before a repeat too
+		device.GAP_SPACE = 1000;
+		device.repeat = 2;
+		assertEquals("0000 0068 0000 0002 000A 0005 0001 0003 0001 0001 0001 0001 0001 002B "
+				+ "0001 0003 0001 0001 0001 0001 0001 002B ", buildCode("0x2 0x1", device));
 	}
 
 	@Test
@@ -142,6 +149,11 @@ public class InfraredCodecTest {
 		assertEquals('0', pronto.toggleBitStatus);
 		assertTrue(InfraredCodec.formatCode("0x12", device(IRCodeFormat.WINLIRC_NEC1)).startsWith("9022 4498 572 572 "));
 		assertEquals("100 50", InfraredCodec.formatCode(" 100 50 ", device(IRCodeFormat.WINLIRC_RAW)));
+		assertEquals("http://lamp/on", InfraredCodec.formatCode(" http://lamp/on ", device(IRCodeFormat.HTTP_GET)));
+		Device rc5 = device(IRCodeFormat.WINLIRC_RC5);
+		rc5.toggleBitPosition = 1;
+		InfraredCodec.formatCode("0x1", rc5);
+		assertEquals('0', rc5.toggleBitStatus);
 		assertEquals("38028,16,32", InfraredCodec.formatRawCode("0000 006D 0000 0001 0010 0020", ",", true, false));
 	}
 

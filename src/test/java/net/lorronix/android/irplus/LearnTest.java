@@ -54,7 +54,7 @@ public class LearnTest {
 		assertEquals(38028, learned.frequency);
 		// 0x60 0x18 0x30 0x18 0x30 carrier cycles, the Pronto code's last time left out, 26 us each
 		assertEquals("2496 624 1248 624 1248", learned.getButtonByLabel("Input").infraredCode);
-		assertTrue(InfraredCodec.buildCode(learned.buttons.get(0).infraredCode, learned).startsWith("0000 006C 0000 0003 005F 0018"));
+		assertTrue(InfraredCodec.buildCode(learned.buttons.get(0).infraredCode, learned).startsWith("0000 006D 0000 0003 005F 0018"));
 		TestSupport.await(() -> ((TextView) activity.findViewById(R.id.status)).getText().toString().startsWith("Repeat:1 Freq:38028"));
 	}
 

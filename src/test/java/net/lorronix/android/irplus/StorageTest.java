@@ -130,7 +130,7 @@ public class StorageTest {
 		fill.infraredCode = "0x10 0x20";
 		fill.padding = new int[] { 5, 6, 7, 8 };
 		DButton macro = new DButton();
-		macro.buttonLabel = "All";
+		macro.buttonLabel = "All \uD83D\uDE00 on";
 		macro.labelSize = 20;
 		macro.labelColor = 0xFF000000;
 		macro.backgroundColor = 0xFF444444;
@@ -156,6 +156,8 @@ public class StorageTest {
 					Arrays.asList(b.buttonLabel, b.infraredCode, b.labelColor, b.backgroundColor, b.span, b.isMacro, b.labelSize));
 			assertArrayEquals(a.padding, b.padding);
 		}
+		Device masked = store.parseDeviceStream(new ByteArrayInputStream("<irplus><device bits=\"4\" toggle_bit_mask=\"0x4\"/></irplus>".getBytes()));
+		assertEquals(1, masked.toggleBitPosition);
 	}
 
 	@Test
@@ -164,6 +166,10 @@ public class StorageTest {
 		Device copy = store.parseDeviceStream(new ByteArrayInputStream(DeviceXmlWriter.toXml(amp, true).getBytes()));
 		assertEquals(IRCodeFormat.WINLIRC_RAW, copy.format);
 		assertEquals("2496 624 1248 624 1248 27456", copy.getButtonByLabel("Input").infraredCode);
+		Device web = store.loadBuiltInDevice("Stub", "Web");
+		copy = store.parseDeviceStream(new ByteArrayInputStream(DeviceXmlWriter.toXml(web, true).getBytes()));
+		assertEquals(IRCodeFormat.HTTP_GET, copy.format);
+		assertEquals(web.buttons.get(0).infraredCode, copy.buttons.get(0).infraredCode);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
@@ -30,6 +31,8 @@ import net.lorronix.android.irplus.entities.DButton;
 import net.lorronix.android.irplus.entities.Device;
 import net.lorronix.android.irplus.settings.SettingsManager;
 import net.lorronix.android.irplus.storage.DeviceStore;
+import net.lorronix.android.irplus.timer.AlarmEntry;
+import net.lorronix.android.irplus.timer.AlarmScheduler;
 import net.lorronix.android.irplus.userinterface.DeviceList;
 import net.lorronix.android.irplus.userinterface.QuickSettingsService;
 
@@ -83,6 +86,23 @@ public class TimerExportTest {
 		TestSupport.resetSingletons();
 		start();
 		assertEquals(1, alarms.getScheduledAlarms().size());
+	}
+
+	@Test
+	public void eachTimerKeepsItsOwnAlarmThatCanBeDeliveredAfterARescheduling() {
+		MainTabbedActivity activity = start();
+		Device tv = DeviceList.getInstance().getDevices().get(0);
+		AlarmScheduler scheduler = new AlarmScheduler(activity, store, DeviceList.getInstance());
+		scheduler.entries.add(new AlarmEntry(7, 30, tv, tv.getButtonByLabel("Power")));
+		scheduler.entries.add(new AlarmEntry(8, 0, tv, tv.getButtonByLabel("Mute")));
+		scheduler.rescheduleAll();
+		scheduler.rescheduleAll();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			// the entry in the alarm's extras is parcelled as Android delivers it
+			shadowOf(alarm.operation).getSavedIntent().getBundleExtra("Bundle").writeToParcel(Parcel.obtain(), 0);
+		}
 	}
 
 	@Test

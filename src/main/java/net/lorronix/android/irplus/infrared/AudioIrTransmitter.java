@@ -93,6 +93,7 @@ public class AudioIrTransmitter extends InfraredSender {
             this.samples=samples;
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			sentCodes.add("Error while sending IR code: " + e1.getMessage());
 		}
 	}
 
@@ -202,7 +203,7 @@ public class AudioIrTransmitter extends InfraredSender {
 		} catch (Exception e) {
 			sentCodes.add(context.getResources().getString(R.string.error_bad_ir_code));
 		}
-		// Always returns true; failures show up only in sentCodes.
+		// Always returns true; failures, the audio track's too, show up only in sentCodes.
 		return true;
 	}
 }

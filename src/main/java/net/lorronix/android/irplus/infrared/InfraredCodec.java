@@ -38,9 +38,11 @@ public class InfraredCodec {
 	}
 	
 	/**
-	 * Only the first non-blank button code is read, and it is always parsed with Pronto layout.
+	 * A Pronto device's frequency is read from its first non-blank button code; other formats
+	 * keep their own.
 	 */
 	public static int getDeviceFrequency(Device device) {
+		if (device.format != IRCodeFormat.PRONTO_HEX) return device.frequency;
 		for (DButton button : device.buttons){
 			if (!button.infraredCode.trim().isEmpty()){
 				return getProntoFrequency(button.infraredCode);
@@ -91,10 +93,13 @@ public class InfraredCodec {
 		String formattedCode = code.trim();
 		IRCodeFormat deviceCodeFormat = device.format;
 		
-		// buildCode may flip the device's toggle bit, so this call has side effects. An empty
-		// result falls through to the trimmed input.
-		if (deviceCodeFormat != IRCodeFormat.PRONTO_HEX && deviceCodeFormat != IRCodeFormat.WINLIRC_RAW){
+		// The toggle bit that buildCode may flip is restored. An empty result, and the prefixed
+		// text of the learned and HTTP formats, fall through to the trimmed input.
+		if (deviceCodeFormat != IRCodeFormat.PRONTO_HEX && deviceCodeFormat != IRCodeFormat.WINLIRC_RAW
+				&& deviceCodeFormat != IRCodeFormat.UEI_LG_LEARNED && deviceCodeFormat != IRCodeFormat.HTTP_GET){
+			char toggleBitStatus = device.toggleBitStatus;
 			String builtCode = InfraredCodec.buildCode(formattedCode,device);
+			device.toggleBitStatus = toggleBitStatus;
 			
 			if (!builtCode.isEmpty()){
 				return formatRawCode(builtCode," ",false,true);
@@ -129,6 +134,14 @@ public class InfraredCodec {
 
         return codeDurations;
     }
+
+	/**
+	 * The Pronto unit time word for a carrier frequency, e.g. 38000 Hz gives 006D and 36000 Hz
+	 * gives 0073.
+	 */
+	private static String prontoUnitHex(double frequency) {
+		return padToUpperHex(Integer.toHexString((int) Math.round(TIME_SCALE / (frequency * CLOCK_FACTOR))), 4);
+	}
 
 	/**
 	 * Longer strings are never truncated.
@@ -510,7 +523,7 @@ public class InfraredCodec {
 					uirRaw += "0000 ";
 					elementCount++;
 				}
-				String preUir = "0000 006C 0000 "
+				String preUir = "0000 " + prontoUnitHex(device.frequency) + " 0000 "
 						+ padToUpperHex(Integer.toHexString((elementCount / 2)),4)
 						+ " ";
 				uirRaw = preUir + uirRaw;
@@ -546,7 +559,7 @@ public class InfraredCodec {
 					outputUIRT += "0000 ";
 					elementCount++;
 				}
-				String preUir = "0000 006C 0000 " + padToUpperHex(Integer.toHexString((elementCount / 2)),4) + " ";
+				String preUir = "0000 " + prontoUnitHex(36000) + " 0000 " + padToUpperHex(Integer.toHexString((elementCount / 2)),4) + " ";
 				outputUIRT = preUir + outputUIRT;
 
 				outputUIR = outputUIRT;
@@ -625,6 +638,14 @@ public class InfraredCodec {
 				}
 				
 				packet = add.replace("0", "X").replace("1", "Y").replace("X", replaceZeroesWith).replace("Y", replaceOnesWith) + packet;
+
+				// Without a gap pulse the gap space lengthens the packet's last space.
+				if (gapPulse.isEmpty() && !gapSpace.isEmpty()){
+					int last = packet.lastIndexOf(' ', packet.length() - 2) + 1;
+					long space = Long.parseLong(packet.substring(last, packet.length() - 1), 16) + Math.round(device.GAP_SPACE / time);
+					packet = packet.substring(0, last) + padToUpperHex(Long.toHexString(space), 4) + " ";
+					gapSpace = "";
+				}
 			
 				StringBuilder stringBuilder = new StringBuilder();
 				stringBuilder.append(packet);
@@ -643,7 +664,7 @@ public class InfraredCodec {
 				
 				packet = stringBuilder.toString();
 				
-				String preUir = "0000 006C 0000 " + elementCountHex + " "
+				String preUir = "0000 " + prontoUnitHex(device.frequency) + " 0000 " + elementCountHex + " "
 						+ headerPulse + headerSpace
 						+ packet
 						+ gapPulse + gapSpace;

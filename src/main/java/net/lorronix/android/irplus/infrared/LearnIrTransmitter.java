@@ -30,7 +30,7 @@ public class LearnIrTransmitter extends InfraredSender {
 	public void onLearnStart(LearnDeviceActivity activity) {
 		this.activity = activity;
 		// Returns at once. The handler in HtcIrManager later calls onLearnEnd.
-		htcManager.learn(10);
+		if (htcManager != null) htcManager.learn(10);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class LearnIrTransmitter extends InfraredSender {
 	@Override
 	public void onLearnEnd(LearnDeviceActivity activity) {
 		this.activity = activity;
-		htcManager.cancel();
+		if (htcManager != null) htcManager.cancel();
 		if (htcManager != null && htcManager.lastResult != null) {
 			activity.onIrCodeLearned(htcManager.lastResult.getFrequency(),
 					htcManager.lastResult.getFrame());

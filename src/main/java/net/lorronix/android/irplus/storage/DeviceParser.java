@@ -334,8 +334,7 @@ public class DeviceParser {
 	 */
 	public static Device parseFile(File file) {
 		Device deviceList = null;
-		try {
-			BufferedReader bln = new BufferedReader(new FileReader(file));
+		try (BufferedReader bln = new BufferedReader(new FileReader(file))) {
 			deviceList = parseRemote(bln, file.getName());
 		} catch (Exception e) {
 		}

@@ -124,13 +124,13 @@ public class DeviceStore {
                                 dev.rowSplit = (Integer) AttributeReader.read(parser, DeviceFieldKey.ROW_SPLIT);
                                 dev.scaleRatio = (Float) AttributeReader.read(parser, DeviceFieldKey.SCALE_RATIO);
                                 String toggleBitMask = (String) AttributeReader.read(parser, DeviceFieldKey.TOGGLE_BIT_MASK);
+                                dev.toggleBitPosition = (Integer) AttributeReader.read(parser, DeviceFieldKey.TOGGLE_BIT_POSITION);
 
                                 if (toggleBitMask != null) {
                                     dev.toggleBitPosition = InfraredCodec.indexOfFirstOne(
                                             toggleBitMask, dev.BITS);
                                 }
 
-                                dev.toggleBitPosition = (Integer) AttributeReader.read(parser, DeviceFieldKey.TOGGLE_BIT_POSITION);
                                 dev.toggleBitType = (String) AttributeReader.read(parser, DeviceFieldKey.TOGGLE_BIT_TYPE);
                             } else if (name.equalsIgnoreCase(MultipleTag.getTag())) {
                                 // Defaults apply when an attribute cannot be read. labelSize is
@@ -229,8 +229,8 @@ public class DeviceStore {
      */
     private Device loadAssetDevice(String defaultPathName, Map<String, String> replacement) {
         Device device = null;
-        try {
-            device = parseDevice(assets.open(defaultPathName), replacement);
+        try (InputStream in = assets.open(defaultPathName)) {
+            device = parseDevice(in, replacement);
         } catch (IOException ignored) {
         }
 
@@ -340,9 +340,9 @@ public class DeviceStore {
      */
     public Device loadBuiltInDevice(String manufacturer, String model) {
         Device device;
-        try {
-            String ircodeFilename = "ircodes/" + manufacturer + "/" + model + ".xml";
-            device = parseDeviceStream(assets.open(ircodeFilename));
+        String ircodeFilename = "ircodes/" + manufacturer + "/" + model + ".xml";
+        try (InputStream in = assets.open(ircodeFilename)) {
+            device = parseDeviceStream(in);
 
             device.deviceName = (manufacturer + " - " + model).replaceAll("\\(.*?\\) ?", "");
         } catch (IOException ignored) {
@@ -419,8 +419,7 @@ public class DeviceStore {
     public List<Device> loadDatabase() {
         List<Device> devices;
 
-        try {
-            FileInputStream fis = context.openFileInput("irplus.db");
+        try (FileInputStream fis = context.openFileInput("irplus.db")) {
             ObjectInputStream ois = new ObjectInputStream(fis);
             devices = (List<Device>) ois.readObject();
             ois.close();

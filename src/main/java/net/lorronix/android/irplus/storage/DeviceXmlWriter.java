@@ -35,7 +35,8 @@ public class DeviceXmlWriter {
 
 	/**
 	 * Returns null on any exception. With genericNorm, every code is rewritten by
-	 * InfraredCodec.formatCode and the format is written as raw.
+	 * InfraredCodec.formatCode and the format is written as raw, except for the learned and HTTP
+	 * formats.
 	 */
 	public static String toXml(Device deviceList, boolean genericNorm) {
 		String deviceAsXmlString = null;
@@ -59,9 +60,10 @@ public class DeviceXmlWriter {
 				model = split[1];
 			}
 
-			// normalized output is always written as raw format
+			// normalized output is written as raw format, except for the learned and HTTP formats,
+			// whose codes InfraredCodec.formatCode leaves as they are
 			IRCodeFormat flagsFormat = deviceList.format;
-			if (genericNorm) {
+			if (genericNorm && flagsFormat != IRCodeFormat.UEI_LG_LEARNED && flagsFormat != IRCodeFormat.HTTP_GET) {
 				flagsFormat = IRCodeFormat.WINLIRC_RAW;
 			}
 
@@ -105,12 +107,14 @@ public class DeviceXmlWriter {
                     char []chars = buttonLabel.toCharArray();
                     String entity = "";
                     // The "#&#" prefix is escaped by the serializer to "#&amp;#", which the final
-                    // replace turns into "&#". U+1F600 becomes "&#128512;". Only the last pair
-                    // survives and the rest of the label is dropped. A high surrogate as the last
-                    // char throws, and the result is null.
+                    // replace turns into "&#". U+1F600 becomes "&#128512;", and the rest of the
+                    // label is kept. A high surrogate as the last char throws, and the result is
+                    // null.
                     for(int idx=0;idx<chars.length;idx++){
                         if(Character.isHighSurrogate(chars[idx])){
-                            entity = "#&#" + Integer.toString(Character.toCodePoint(chars[idx], chars[idx+1]))+";";
+                            entity += "#&#" + Integer.toString(Character.toCodePoint(chars[idx], chars[++idx]))+";";
+                        } else {
+                            entity += chars[idx];
                         }
                     }
                     if(entity.isEmpty()){

@@ -35,6 +35,7 @@ public class RemoteTextTask extends AsyncTask {
             while ((line = reader.readLine()) != null) {
                 builder.append(line).append("/n");
             }
+            reader.close();
 
             text = builder.toString();
 

@@ -26,6 +26,7 @@ public class UrlCheckTask extends AsyncTask {
             InputStream in = connection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             String status = reader.readLine();
+            reader.close();
             if (status.equals("OK")) {
                 return "OK";
             } else {

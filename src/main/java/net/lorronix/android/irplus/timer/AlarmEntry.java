@@ -16,7 +16,7 @@ public class AlarmEntry implements Serializable {
 	public int hour, minute;
 	public Device device;
 	public DButton button;
-	public PendingIntent pendingIntent;
+	public transient PendingIntent pendingIntent;
 
 	public AlarmEntry(final int hour, int minute, Device device, DButton button) {
 		this.hour = hour;

@@ -48,6 +48,8 @@ public class AlarmScheduler {
 				String[] tokens = entry.split("\\|");
 
 				Device d = deviceList.findDeviceByName(tokens[2]);
+				// an entry whose device or button is gone is skipped
+				if (d == null || d.getButtonByLabel(tokens[3]) == null) continue;
 				DButton b = d.getButtonByLabel(tokens[3]);
 
 				entries.add(new AlarmEntry(Integer.parseInt(tokens[0]), Integer
@@ -55,7 +57,7 @@ public class AlarmScheduler {
 			}
 
 		} catch (Exception e) {
-			// loading stops at the first entry that cannot be restored
+			// loading stops at the first entry that cannot be read
 		}
 
 	}
@@ -86,6 +88,8 @@ public class AlarmScheduler {
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(Calendar.HOUR_OF_DAY, aentry.hour);
 			calendar.set(Calendar.MINUTE, aentry.minute);
+			calendar.set(Calendar.SECOND, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
 
 			long trigger = calendar.getTimeInMillis();
 			if (System.currentTimeMillis() > calendar.getTimeInMillis()) {
@@ -93,11 +97,13 @@ public class AlarmScheduler {
 						+ TimeUnit.DAYS.toMillis(1);
 			}
 
-			// this requestcode should remain as the same value
-			// that way we can cancel any existing alarm if we try to
-			// readd the same alarm
-			PendingIntent p = PendingIntent.getBroadcast(activity, 1, intent,
-					PendingIntent.FLAG_ONE_SHOT);
+			// the requestcode comes from the entry as it is saved, so each
+			// entry has its own alarm, and readding the same alarm
+			// cancels the existing one and updates its extras
+			int requestCode = (aentry.hour + "|" + aentry.minute + "|" + aentry.device.deviceName + "|"
+					+ aentry.button.buttonLabel).hashCode();
+			PendingIntent p = PendingIntent.getBroadcast(activity, requestCode, intent,
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 			am.cancel(p); // cancel any existing alarm that matches
 			if (Build.VERSION.SDK_INT >= 19) {

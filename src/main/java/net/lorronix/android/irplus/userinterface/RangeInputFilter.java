@@ -28,8 +28,11 @@ public class RangeInputFilter implements InputFilter {
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end,
 			Spanned dest, int dstart, int dend) {
+		// A deletion is let through; an insertion or replacement is checked as the text it gives.
+		if (start == end) return null;
 		try {
-			int input = Integer.parseInt(dest.toString() + source.toString());
+			int input = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+					+ dest.subSequence(dend, dest.length()));
 			if (isInRange(min, max, input))
 				return null;
 		} catch (NumberFormatException nfe) {
