@@ -53,10 +53,7 @@ public class AudioIrTransmitter extends InfraredSender {
 				}
 				track.release();
 			}
-			// 48000 serves as the sample rate. The buffer size is replaced below by the real byte
-			// count.
-			int bufferSize = 48000;
-			int sampleRate = bufferSize;
+			int sampleRate = 48000;
 			int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 
 			DeviceStore deviceStore = new DeviceStore(context);
@@ -66,7 +63,7 @@ public class AudioIrTransmitter extends InfraredSender {
                     synthesize(carrierFrequency, SignalCodec.toDoubles(timingsInMicroseconds),
 							sampleRate,
 							16, 2, false, false, false, false));
-			bufferSize = samples.length;
+			int bufferSize = samples.length;
 
 			// The builder is used on API 23 and up. The older constructor uses MODE_STATIC.
 			AudioTrack track = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
@@ -103,26 +100,26 @@ public class AudioIrTransmitter extends InfraredSender {
 	 * @param carrierFrequency Hz
 	 * @param patternInMicroSeconds alternating pulse and gap durations
 	 * @param sampleRate e.g. 48000 Hz
-	 * @param byte1bit bits per sample, 16 or 8
+	 * @param bitsPerSample 16 or 8
 	 * @param channels 1 or 2
 	 * @param bigEndian byte order of 16 bit samples
-	 * @param maxAmplitude drops the last pattern entry and the trailing gap
+	 * @param dropLastGap drops the last pattern entry and the trailing gap
 	 * @param squareTone square wave instead of a sine wave
-	 * @param mutedCarrier halves the tone frequency
+	 * @param halfCarrier halves the tone frequency
 	 * @return the samples, or null for an empty pattern
 	 */
 	private byte[] synthesize(double carrierFrequency, double[] patternInMicroSeconds,
-							 int sampleRate, int byte1bit, int channels,
-							 boolean bigEndian, boolean maxAmplitude, boolean squareTone,
-							 boolean mutedCarrier) {
+							 int sampleRate, int bitsPerSample, int channels,
+							 boolean bigEndian, boolean dropLastGap, boolean squareTone,
+							 boolean halfCarrier) {
 		if (patternInMicroSeconds == null || patternInMicroSeconds.length == 0) {
 			return null;
 		}
 		// For example, 48000 Hz gives 0.048 samples per microsecond, so 560 us becomes 27 samples.
 		double timeCycleConversion = sampleRate / 1000000d;
-		// With maxAmplitude the last entry gets no slot. Negative durations count by their
+		// With dropLastGap the last entry gets no slot. Negative durations count by their
 		// magnitude.
-		int[] patternInSamples = new int[maxAmplitude ? patternInMicroSeconds.length-1 : patternInMicroSeconds.length];
+		int[] patternInSamples = new int[dropLastGap ? patternInMicroSeconds.length-1 : patternInMicroSeconds.length];
 		int samplesCount = 0;
 		for(int i = 0; i< patternInSamples.length; i++) {
 			patternInSamples[i] = (int )Math.round(timeCycleConversion* Math.abs(patternInMicroSeconds[i]));
@@ -132,7 +129,7 @@ public class AudioIrTransmitter extends InfraredSender {
 		double samplesPerCycle = sampleRate / carrierFrequency;
 
 		// For example, 27 samples at 16 bits in stereo take 27 * 2 * 2 = 108 bytes.
-		byte[] samples = new byte[(samplesCount * (byte1bit/8) * channels)];
+		byte[] samples = new byte[(samplesCount * (bitsPerSample/8) * channels)];
 
 		// Conversion of short to byte
 		int idx = 0;
@@ -140,7 +137,7 @@ public class AudioIrTransmitter extends InfraredSender {
 		// at the end of the buffer.
 		for (int i = 0; i< patternInMicroSeconds.length-1; i+=2) {
 			for (int sampleIndex = 0; sampleIndex < patternInSamples[i]; sampleIndex++) {
-				double x = mutedCarrier ? sampleIndex / (samplesPerCycle*2) : sampleIndex / samplesPerCycle;
+				double x = halfCarrier ? sampleIndex / (samplesPerCycle*2) : sampleIndex / samplesPerCycle;
 				// Phase within the current carrier cycle, from 0 up to 1.
 				double value = x - (int) x;
 				if(squareTone) {
@@ -149,7 +146,7 @@ public class AudioIrTransmitter extends InfraredSender {
 				else {
 					value = Math.sin(2 * Math.PI * value);
 				}
-				if (byte1bit == 8) {
+				if (bitsPerSample == 8) {
 					int dVal = (int) Math.round(value * Byte.MAX_VALUE);
 					samples[idx++] = (byte) dVal;
 					// The second channel carries the negated sample, so the two outputs are in
@@ -157,30 +154,29 @@ public class AudioIrTransmitter extends InfraredSender {
 					if (channels == 2) samples[idx++] = (byte) -dVal;
 				} else {
 					int dVal = (int) Math.round(value * Short.MAX_VALUE);
-					// ub is the low byte and lb the high byte; little-endian order writes ub
-					// first.
-					byte ub = (byte) (dVal & 0x00FF);
-					byte lb = (byte) (dVal >> 8);
-					samples[idx++] = bigEndian ? lb : ub;
-					samples[idx++] = bigEndian ? ub : lb;
+					// Little-endian order writes the low byte first.
+					byte lowByte = (byte) (dVal & 0x00FF);
+					byte highByte = (byte) (dVal >> 8);
+					samples[idx++] = bigEndian ? highByte : lowByte;
+					samples[idx++] = bigEndian ? lowByte : highByte;
 					if (channels == 2) {
 						dVal = -dVal;
-						ub = (byte) (dVal & 0x00FF);
-						lb = (byte) (dVal >> 8);
-						samples[idx++] = bigEndian ? lb : ub;
-						samples[idx++] = bigEndian ? ub : lb;
+						lowByte = (byte) (dVal & 0x00FF);
+						highByte = (byte) (dVal >> 8);
+						samples[idx++] = bigEndian ? highByte : lowByte;
+						samples[idx++] = bigEndian ? lowByte : highByte;
 					}
 				}
 			}
 			// Skips the final gap, matching the slot left out of patternInSamples.
-			if(maxAmplitude && i >= patternInMicroSeconds.length-2) {
+			if(dropLastGap && i >= patternInMicroSeconds.length-2) {
 				continue;
 			}
 			for (int sampleIndex = 0; sampleIndex < patternInSamples[i+1]; sampleIndex++) {
 				for (int ch = 0; ch < channels; ch++) {
 					// With 16 bits each sample reads as 0x0101, that is 257.
 					samples[idx++] = (byte )1; // gap: near-silent sample
-					if (byte1bit == 16) samples[idx++] = (byte) 1;
+					if (bitsPerSample == 16) samples[idx++] = (byte) 1;
 				}
 			}
 		}
@@ -188,16 +184,16 @@ public class AudioIrTransmitter extends InfraredSender {
 	}
 
 	@Override
-	protected boolean sendHttpCode(int carrier, String timings) {
+	protected boolean sendCode(int carrier, String timings) {
 		try {
-			if(super.sendHttpCode(carrier,timings)) return true;
-			int[] mTimeArray = InfraredCodec.toTimingArray(timings);
+			if(super.sendCode(carrier,timings)) return true;
+			int[] timeArray = InfraredCodec.toTimingArray(timings);
 			// Drops the last entry and the first entry, which is used only as the divisor below.
-			int[] transmission = Arrays.copyOfRange(mTimeArray, 1,mTimeArray.length - 1);
+			int[] transmission = Arrays.copyOfRange(timeArray, 1,timeArray.length - 1);
 			for (int i = 0; i < transmission.length; i++) {
 				// The factor is truncated, so 38000 gives 26, not 26.3. A first entry of 0 throws
 				// and is reported as a bad code.
-				transmission[i] *= (1000000 / mTimeArray[0]);// carrier cycles to microseconds
+				transmission[i] *= (1000000 / timeArray[0]);// carrier cycles to microseconds
 			}
 			playPattern(carrier, transmission);
 		} catch (Exception e) {

@@ -31,16 +31,16 @@ public class HTCIRService extends InfraredSender {
 	public static native int transmitIR(HtcIrData irData);
 
 	@Override
-	protected boolean sendHttpCode(int carrier, String timings) {
+	protected boolean sendCode(int carrier, String timings) {
 		try {
 			if (!libraryLoaded) {
 				return false;
 			}
-			if (super.sendHttpCode(carrier,timings)) return true;
-			int[] mTimeArray = InfraredCodec.toTimingArray(timings);
+			if (super.sendCode(carrier,timings)) return true;
+			int[] timeArray = InfraredCodec.toTimingArray(timings);
 			// The timings are passed on unscaled. The audio and HTTP senders multiply them by
-			// 1000000 / mTimeArray[0].
-			int[] transmission = Arrays.copyOfRange(mTimeArray, 1,mTimeArray.length - 1);
+			// 1000000 / timeArray[0].
+			int[] transmission = Arrays.copyOfRange(timeArray, 1,timeArray.length - 1);
 
 			HtcIrData irData = new HtcIrData(2, carrier,
 

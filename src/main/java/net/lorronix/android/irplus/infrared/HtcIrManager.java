@@ -25,13 +25,11 @@ public class HtcIrManager {
 	 * The controller's context must already be set. CIRControl reports its results to the
 	 * main-looper handler below.
 	 */
-	public HtcIrManager(final LearnIrTransmitter aCIREngine) {
+	public HtcIrManager(final LearnIrTransmitter transmitter) {
 
-		controller = aCIREngine;
+		controller = transmitter;
 
 		cirControl = new CIRControl(controller.context, handler);
-
-		flags &= 0x01;
 	}
 
 	/**
@@ -45,7 +43,7 @@ public class HtcIrManager {
 			case 1: // learn result
 				Log.i("HTCConsumerIrManager",
 						"Receive IR Returned UUID: "
-								+ (UUID) message.getData()
+								+ message.getData()
 										.getSerializable("RID"));
 				// A null result means learning failed. arg1 then sets the status text, and
 				// onLearnEnd is called either way.
@@ -89,7 +87,7 @@ public class HtcIrManager {
 			case 2: // transmit result
 				Log.i("HTCConsumerIrManager",
 						"Send IR Returned UUID: "
-								+ (UUID) message.getData()
+								+ message.getData()
 										.getSerializable("RID"));
 				switch (message.arg1) {
 				case 4:

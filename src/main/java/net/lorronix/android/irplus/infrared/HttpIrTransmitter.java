@@ -30,8 +30,7 @@ public class HttpIrTransmitter extends InfraredSender {
 			// get() blocks until the check ends. Any reply other than OK, including null, is
 			// reported as a network error.
 			String result = (String) new UrlCheckTask().execute((Object[]) new URL[] { url }).get();
-			if (result.equals("OK")) {
-			} else {
+			if (!result.equals("OK")) {
 				throw new IllegalArgumentException();
 			}
 
@@ -42,16 +41,16 @@ public class HttpIrTransmitter extends InfraredSender {
 	}
 
 	@Override
-	protected boolean sendHttpCode(int carrier, String timings) {
+	protected boolean sendCode(int carrier, String timings) {
 		try {
-			if(super.sendHttpCode(carrier,timings)) return true;
-			int[] mTimeArray = InfraredCodec.toTimingArray(timings);
-			int[] transmission = java.util.Arrays.copyOfRange(mTimeArray, 1,
-					mTimeArray.length - 1);
+			if(super.sendCode(carrier,timings)) return true;
+			int[] timeArray = InfraredCodec.toTimingArray(timings);
+			int[] transmission = Arrays.copyOfRange(timeArray, 1,
+					timeArray.length - 1);
 			for (int i = 0; i < transmission.length; i++) {
 				// Same truncated factor as the audio sender. A first entry of 0 is reported as a
 				// bad code.
-				transmission[i] *= (1000000 / mTimeArray[0]);// carrier cycles to microseconds
+				transmission[i] *= (1000000 / timeArray[0]);// carrier cycles to microseconds
 			}
 			sendOverHttp(carrier, transmission);
 		} catch (Exception e) {

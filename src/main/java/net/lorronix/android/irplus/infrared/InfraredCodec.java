@@ -14,8 +14,8 @@ import net.lorronix.android.irplus.utils.StringHelper;
 
 public class InfraredCodec {
 
-	private static double TIME_SCALE = 1E6;
-	private static double CLOCK_FACTOR = 0.241246;
+	private static final double TIME_SCALE = 1E6;
+	private static final double CLOCK_FACTOR = 0.241246;
 
 	/**
 	 * The second 4-digit word of a Pronto code is the unit time; frequency = 1E6 / (unit *
@@ -57,14 +57,14 @@ public class InfraredCodec {
 		// remaining hex words become decimal.
 		List<String> codeTimes = new ArrayList<String>(Arrays.asList(code.split(" ")));
 		codeTimes.remove(0);
-        int unit_time = Integer.parseInt(codeTimes.remove(0), 16);
+        int unitTime = Integer.parseInt(codeTimes.remove(0), 16);
         codeTimes.remove(0);
         codeTimes.remove(0);
         
         for (int i = 0; i < codeTimes.size(); i++) {
             codeTimes.set(i, Integer.toString(Integer.parseInt(codeTimes.get(i), 16)));
         }
-		int frequency = (int) (TIME_SCALE / ((unit_time) * CLOCK_FACTOR));
+		int frequency = (int) (TIME_SCALE / (unitTime * CLOCK_FACTOR));
 		
 		if (containsFrequency) {
             codeTimes.add(0, Integer.toString(frequency));
@@ -106,7 +106,6 @@ public class InfraredCodec {
 			}
 		}
 		
-		if (deviceCodeFormat == IRCodeFormat.WINLIRC_RAW);
 		if (deviceCodeFormat == IRCodeFormat.PRONTO_HEX){
 			if (!formattedCode.isEmpty()){
 				// Only the first half of a toggled code is shown, and the toggle state is left
@@ -259,7 +258,7 @@ public class InfraredCodec {
 			else if (deviceCodeFormat == IRCodeFormat.WINLIRC_NEC1) {
 				String[] addCmd = uir.split(" ");
 				String add = addCmd[0];
-				String time = "0012";
+				String pairCount = "0012";
 
 				String buffer1 = toBinaryPadded(add, 16);
 				String buffer2 = "";
@@ -267,15 +266,15 @@ public class InfraredCodec {
 				// One word gives 16 bits and burst count 0x12; two words give 32 bits and 0x22.
 				if (addCmd.length > 1) {
 					buffer2 = toBinaryPadded(addCmd[1], 16);
-					time = "0022";
+					pairCount = "0022";
 				}
 
-				String toggledbuffer = buffer1 + buffer2;
+				String frame = buffer1 + buffer2;
 
 				String uir_h = "0000 006C "
-						+ time
+						+ pairCount
 						+ " 0002 015B 00AD "
-						+ toggledbuffer.replace("0", "X").replace("1", "Y").replace("X", "0016 0016 ").replace("Y", "0016 0041 ")
+						+ frame.replace("0", "X").replace("1", "Y").replace("X", "0016 0016 ").replace("Y", "0016 0041 ")
 								+ "0016 05F7 ";
 
 				if (device.repeat > 1) {
@@ -295,31 +294,31 @@ public class InfraredCodec {
 
 				String frame = toBinaryPadded(add, 16) + toBinaryPadded(cmd, 16);
 
-				String timeA = "0022";
-				String timeB = "00A9";
-				String timeC = "00A8";
-				String timeD = "0016";
-				String timeE = "0041";
+				String pairCount = "0022";
+				String headerPulse = "00A9";
+				String headerSpace = "00A8";
+				String bitPulse = "0016";
+				String oneSpace = "0041";
 
-				String timeF = "0015 0015";
-				String timeG = "0015 0702";
+				String zeroBit = "0015 0015";
+				String frameEnd = "0015 0702";
 
 				String uir_h = "0000 006d "
-						+ timeA
+						+ pairCount
 						+ " 0003 "
-						+ timeB
+						+ headerPulse
 						+ " "
-						+ timeC
+						+ headerSpace
 						+ " "
-						+ frame.replace("0", "X").replace("1", "Y").replace("X", timeD + " " + timeD + " ").replace("Y", timeD + " " + timeE + " ")
-								+ timeG + " " + timeB + " " + timeC + " " + timeF + " 0015 0E6E";
+						+ frame.replace("0", "X").replace("1", "Y").replace("X", bitPulse + " " + bitPulse + " ").replace("Y", bitPulse + " " + oneSpace + " ")
+								+ frameEnd + " " + headerPulse + " " + headerSpace + " " + zeroBit + " 0015 0E6E";
 				
 				outputUIR = uir_h.trim();
 			}
 			else if (deviceCodeFormat == IRCodeFormat.WINLIRC_RC5) {
 				// Period at a fixed 36 kHz, about 27.78 µs; it is used only to convert repeatgap,
 				// e.g. 100000 µs gives 3600, written as 0E10.
-				double time = (1d / (double) 36000) * TIME_SCALE;
+				double time = (1d / 36000) * TIME_SCALE;
 
 				String[] commands = uir.trim().split(" ");
 				int addressLength = device.PRE_BITS;
@@ -358,28 +357,27 @@ public class InfraredCodec {
 				}
 
 				String uirh = "";
-				int tmpUp = 0;
-				int tmpDown = 0;
+				int mark = 0;
+				int space = 0;
 
 				// Runs of equal half-bit symbols merge into one duration of 20 units per symbol,
 				// and a pair is emitted only when a mark follows a space.
 				for (char c : refinedframe.toCharArray()) {
-					if (tmpDown != 0 && c == '#') {
-						uirh += " " + padToUpperHex(Integer.toString(tmpUp), 4) + " " + padToUpperHex(Integer.toString(tmpDown), 4);
-						tmpUp = 0;
-						tmpDown = 0;
+					if (space != 0 && c == '#') {
+						uirh += " " + padToUpperHex(Integer.toString(mark), 4) + " " + padToUpperHex(Integer.toString(space), 4);
+						mark = 0;
+						space = 0;
 					}
 					if (c == '#')
-						tmpUp += 20;
+						mark += 20;
 					if (c == '_')
-						tmpDown += 20;
+						space += 20;
 				}
-				uirh += " " + padToUpperHex(Integer.toString(tmpUp), 4) + " 0CE0";
+				uirh += " " + padToUpperHex(Integer.toString(mark), 4) + " 0CE0";
 				String rptUir = "";
 				String repeatGapHex = "";
 				if (device.repeat > 1) {
-					repeatGapHex = ""
-							+ padToUpperHex(Long.toHexString(Math.round(Double.valueOf(device.repeatgap / time))), 4);
+					repeatGapHex = padToUpperHex(Long.toHexString(Math.round(device.repeatgap / time)), 4);
 					for (int i = 0; i < (device.repeat - 1); ++i) {
 						rptUir += " 0001 " + repeatGapHex + " " + uirh.trim();
 					}
@@ -410,12 +408,12 @@ public class InfraredCodec {
 					device.doToggleBit();
 				}
 
-				int timeA = device.GAP_SPACE;
+				int gapSpace = device.GAP_SPACE;
 
-				if (timeA == 0)
-					timeA = 2663;
+				if (gapSpace == 0)
+					gapSpace = 2663;
 
-				int timeC = 444;
+				int halfBit = 444;
 				String mce0 = "__##";
 				String mce1 = "##__";
 				// Under "mce" the character at index 4 becomes a double-length symbol chosen by
@@ -447,10 +445,10 @@ public class InfraredCodec {
 					if (c != prevChar) {
 						// swap if not equal
 						timings.add(count);
-						count = timeC;
+						count = halfBit;
 					}
 					else {
-						count = count + timeC;
+						count = count + halfBit;
 					}
 					prevChar = c;
 				}
@@ -460,10 +458,10 @@ public class InfraredCodec {
 
 				// Cleanup - equal timing signals add extra gap if needed
 				if ((timings.size() % 2) != 0) {
-					timings.add(timeA);
+					timings.add(gapSpace);
 				}
 				else {
-					timings.set(timings.size() - 1, timings.get(timings.size() - 1) + timeA);
+					timings.set(timings.size() - 1, timings.get(timings.size() - 1) + gapSpace);
 				}
 				
 				List<Integer> repeatTimings = new ArrayList<Integer>();
@@ -493,14 +491,14 @@ public class InfraredCodec {
 				String uirRaw = "";
 				String[] timingsUir = uir.trim().split(" ");
 				
-				double time = (1d / (double) device.frequency) * TIME_SCALE;
+				double time = (1d / device.frequency) * TIME_SCALE;
 				if (device.repeat > 1) {
 					
 					String[] lastHeader;
 					// Without repeatheader, the first two timings (header mark and space) are left
 					// out of each repeat.
 					if (!device.repeatheader){
-						lastHeader = (String[]) ArrayHelper.dropFirst(timingsUir, 2);
+						lastHeader = ArrayHelper.dropFirst(timingsUir, 2);
 					}
 					else{
 						lastHeader = timingsUir;
@@ -548,7 +546,7 @@ public class InfraredCodec {
 				
 				device.doToggleBit();
 
-				double time = (1d / (double) 36000) * TIME_SCALE;
+				double time = (1d / 36000) * TIME_SCALE;
 
 				int elementCount = 0;
 				for (String t : timingsUir) {
@@ -584,43 +582,43 @@ public class InfraredCodec {
 					cmd = toBinaryPadded(addCmd[1], device.BITS);
 				}
 
-				double time = (1d / (double) device.frequency) * TIME_SCALE;
+				double time = (1d / device.frequency) * TIME_SCALE;
 
 				String gapPulse = "";
 				String headerPulse = "";
 				String headerSpace = "";
 
 				if (device.HEADER_PULSE > 0){
-					headerPulse = padToUpperHex(Long.toHexString(Math.round(Double.valueOf(device.HEADER_PULSE / time))),4);
+					headerPulse = padToUpperHex(Long.toHexString(Math.round(device.HEADER_PULSE / time)),4);
 				}
 				
 				if (device.HEADER_SPACE > 0){
-					headerSpace = " " + padToUpperHex(Long.toHexString(Math.round(Double.valueOf(device.HEADER_SPACE / time))),4) + " ";
+					headerSpace = " " + padToUpperHex(Long.toHexString(Math.round(device.HEADER_SPACE / time)),4) + " ";
 				}
 				
 				if (device.GAP_PULSE > 0){
-					gapPulse = padToUpperHex(Long.toHexString(Math.round(Double.valueOf(device.GAP_PULSE / time))),4);
+					gapPulse = padToUpperHex(Long.toHexString(Math.round(device.GAP_PULSE / time)),4);
 					// A configured gap pulse never rounds down to zero.
 					if (gapPulse.equals("0000")) gapPulse = "0001";
 				}
 				
 				String gapSpace = "";
 				if (device.GAP_SPACE > 0){
-					gapSpace = " " + padToUpperHex(Long.toHexString(Math.round(Double.valueOf(device.GAP_SPACE / time))),4) + " ";
+					gapSpace = " " + padToUpperHex(Long.toHexString(Math.round(device.GAP_SPACE / time)),4) + " ";
 				}
 				
-				Double PULSE = (double) device.ONE_PULSE / time;
-				Double PAUSE = (double) device.ONE_SPACE / time;
+				double pulse = device.ONE_PULSE / time;
+				double pause = device.ONE_SPACE / time;
 
-				String buffer1 = padToUpperHex(Long.toHexString(Math.round(PULSE)),4) + " "
-						+ padToUpperHex(Long.toHexString(Math.round(PAUSE)),4) + " ";
+				String buffer1 = padToUpperHex(Long.toHexString(Math.round(pulse)),4) + " "
+						+ padToUpperHex(Long.toHexString(Math.round(pause)),4) + " ";
 
-				PULSE = (double) device.ZERO_PULSE / time;
-				PAUSE = (double) device.ZERO_SPACE / time;
+				pulse = device.ZERO_PULSE / time;
+				pause = device.ZERO_SPACE / time;
 
-				String buffer0 = padToUpperHex(Long.toHexString(Math.round(PULSE)),4) + " "
-						+ padToUpperHex(Long.toHexString(Math.round(PAUSE)),4) + " ";
-				int elementCount = Integer.hashCode(device.BITS);
+				String buffer0 = padToUpperHex(Long.toHexString(Math.round(pulse)),4) + " "
+						+ padToUpperHex(Long.toHexString(Math.round(pause)),4) + " ";
+				int elementCount = device.BITS;
 				String elementCountHex = padToUpperHex(Integer.toHexString(elementCount),4);
 				
 				String replaceZeroesWith = buffer0;
@@ -681,10 +679,9 @@ public class InfraredCodec {
 					subFrame += cmds[i];
 				}
 				subFrame += "00";
-				String frametwo = subFrame;
-						
+
 				// The second word carries the inverted bits
-				String wordonebits = frametwo.replace("1", "A").replace("0", "1").replace("A", "0");
+				String wordonebits = subFrame.replace("1", "A").replace("0", "1").replace("A", "0");
 				String wordone = cmds[0] + wordonebits;
 				String wordtwo = cmds[0] + subFrame;
 				
@@ -717,19 +714,19 @@ public class InfraredCodec {
 	/**
 	 * Converts a Pronto hex code to a timing array whose first entry is the frequency
 	 * derived from the code's unit time.
-	 * @param learnedUir
+	 * @param prontoCode
 	 * @return frequency followed by the timing values of the code
 	 */
-	public static int[] toTimingArray(String learnedUir) {
+	public static int[] toTimingArray(String prontoCode) {
 		// Fewer than four words throws. The entries after the frequency stay in carrier cycles,
 		// not µs.
-		List<String> uirt = new ArrayList<String>(Arrays.asList(learnedUir.split(" ")));
+		List<String> uirt = new ArrayList<String>(Arrays.asList(prontoCode.split(" ")));
 		uirt.remove(0);
-        int unit_time = Integer.parseInt(uirt.remove(0), 16);
+        int unitTime = Integer.parseInt(uirt.remove(0), 16);
         uirt.remove(0);
         uirt.remove(0);
         List<Integer> times = new ArrayList<Integer>();
-        int frequency = (int) (TIME_SCALE / ((unit_time) * CLOCK_FACTOR));
+        int frequency = (int) (TIME_SCALE / (unitTime * CLOCK_FACTOR));
         for (int i = 0; i < uirt.size(); i++) {
             times.add(i, Integer.parseInt(uirt.get(i), 16));
         }
@@ -748,8 +745,7 @@ public class InfraredCodec {
 	 * Longer results are not truncated.
 	 */
 	private static String toBinaryPadded(String byteString, int length) {
-		String result = "";
-		result = Long.toBinaryString(Long.decode(byteString));
+		String result = Long.toBinaryString(Long.decode(byteString));
 		if (result.length() < length) {
 			int extra = length - result.length();
 			for (int i = 0; i < extra; i++)

@@ -33,7 +33,7 @@ public abstract class InfraredSender {
 	/**
 	 * Vibrates for twice the configured length; a length of zero or less turns it off.
 	 */
-	private void vibrate2(){
+	private void vibrate(){
 		int vibrationLength = (Integer) SettingsManager.getInstance(context).getValue("VIBRATION_LENGTH", 50);
 		if (vibrationLength > 0){
 			if (getVibrator().hasVibrator()) getVibrator().vibrate(vibrationLength*2);
@@ -62,8 +62,8 @@ public abstract class InfraredSender {
 				SystemClock.sleep(taggedValue.index);
 			}
 			else{
-				sendHttpCode(taggedValue.code,taggedValue.label);
-				vibrate2();
+				sendCode(taggedValue.code,taggedValue.label);
+				vibrate();
 				playKeySound();
 			}
 		}
@@ -79,15 +79,15 @@ public abstract class InfraredSender {
 	 * Only codes carrying the HTTP_GET prefix are handled; any other code returns false. A launch
 	 * failure is reported as a message in sentCodes.
 	 */
-	protected boolean sendHttpCode(int index, String action) {
+	protected boolean sendCode(int carrier, String code) {
 
 		boolean returnValue = false;
 
 		String prefix = IRCodeFormat.HTTP_GET.name();
-		if (action.startsWith(prefix)) {
+		if (code.startsWith(prefix)) {
 			returnValue = true;
 			try {
-				AsyncLauncher.launch(context, action.replaceAll(prefix, ""));
+				AsyncLauncher.launch(context, code.replaceAll(prefix, ""));
 			} catch (Exception e) {
 				sentCodes.add(context.getResources().getString(R.string.error_network_operation));
 			}

@@ -34,18 +34,17 @@ public class LearnIrTransmitter extends InfraredSender {
 	}
 
 	@Override
-	protected boolean sendHttpCode(final int carrier, String timings ){
+	protected boolean sendCode(final int carrier, String timings ){
         try {
-			if(super.sendHttpCode(carrier,timings)) return true;
-            int[] mTimeArray = InfraredCodec.toTimingArray(timings);
-            int[] transmission = Arrays.copyOfRange(mTimeArray, 1, mTimeArray.length - 1);
-			final int[] pattern = transmission;
+			if(super.sendCode(carrier,timings)) return true;
+            int[] timeArray = InfraredCodec.toTimingArray(timings);
+            int[] transmission = Arrays.copyOfRange(timeArray, 1, timeArray.length - 1);
 			// Timings are sent unscaled, as in HTCIRService. Errors from the worker thread are
 			// recorded in sentCodes.
 			new Thread(new Runnable() {@Override public void run() {
 	            try {
                     htcManager.transmit(carrier, SignalCodec
-							.encodeTimings(pattern));
+							.encodeTimings(transmission));
                     Thread.sleep(500);
                 } catch (Exception e) {
                     sentCodes.add("Error while sending IR code: "+e.getMessage());
