@@ -34,8 +34,8 @@ public class DeviceParser {
 	 * Any exception that escapes, such as a non-numeric timing value, makes this return null
 	 * instead of a partial device.
 	 */
-	public static Device parseRemote(BufferedReader bln, String deviceName) {
-		Device buttonlist = null;
+	public static Device parseRemote(BufferedReader reader, String deviceName) {
+		Device device = null;
 		try {
 			String inputline = "";
 			List<DButton> buttons = new ArrayList<DButton>();
@@ -53,12 +53,12 @@ public class DeviceParser {
 				ZERO_PULSE = 0, 
 				ZERO_SPACE = 0, 
 				PRE_BITS = 0, 
-				toggleBitMask = -1;
+				toggleBitPosition = -1;
 			IRCodeFormat format = IRCodeFormat.WINLIRC_NEC1;
 			String preData = "", curButt = "";
 
 			// got through line at a time
-			while ((inputline = bln.readLine()) != null) {
+			while ((inputline = reader.readLine()) != null) {
 				// replace tabs with spaces
 				inputline = inputline.replace("\t", " ");
 				// detect start/end tags
@@ -79,7 +79,6 @@ public class DeviceParser {
 						deviceName = inputline.substring(inputline.indexOf("name") + 4, (inputline.length())).trim();
 					} catch (Exception e) {
 					}
-					;
 				}
 
 				// Excluding "_bits" keeps pre_data_bits and similar keys out of this branch.
@@ -156,7 +155,7 @@ public class DeviceParser {
 					// codec. Without this line the position stays -1.
 					String toggle = inputline.split(" 0x")[1];
 					toggle = "0x" + toggle;
-					toggleBitMask = InfraredCodec.indexOfFirstOne(toggle, BITS);
+					toggleBitPosition = InfraredCodec.indexOfFirstOne(toggle, BITS);
 					continue;
 				}
 
@@ -221,10 +220,10 @@ public class DeviceParser {
 					String label = "";
 					// A "#  Was:" note (7 characters, two spaces) replaces the label. "KEY_1 0x10
 					// #  Was: 1" gives the label "1".
-					int Was = codeLine.indexOf("#  Was:");
-					if (Was != -1) {
-						label = codeLine.substring(Was + 7, codeLine.length()).trim();
-						codeLine = codeLine.substring(0, Was);
+					int wasIndex = codeLine.indexOf("#  Was:");
+					if (wasIndex != -1) {
+						label = codeLine.substring(wasIndex + 7, codeLine.length()).trim();
+						codeLine = codeLine.substring(0, wasIndex);
 					}
 					// Only lines with exactly one " 0x" become buttons. Blank lines and the "end
 					// codes" line split into one part and are skipped.
@@ -300,45 +299,45 @@ public class DeviceParser {
 				}
 			}
 
-			buttonlist = new Device();
-			buttonlist.deviceName = deviceName;
-			buttonlist.buttons = buttons;
-			buttonlist.columns = column;
-			buttonlist.format = format;
-			buttonlist.PRE_BITS = PRE_BITS;
-			buttonlist.BITS = BITS;
-			buttonlist.ONE_PULSE = ONE_PULSE;
-			buttonlist.ONE_SPACE = ONE_SPACE;
-			buttonlist.ZERO_PULSE = ZERO_PULSE;
-			buttonlist.ZERO_SPACE = ZERO_SPACE;
-			buttonlist.HEADER_PULSE = HEADER_PULSE;
-			buttonlist.HEADER_SPACE = HEADER_SPACE;
-			buttonlist.GAP_PULSE = 0;
-			buttonlist.GAP_SPACE = 0;
-			buttonlist.toggleBitPosition = toggleBitMask;
-			buttonlist.repeatheader = repeatheader;
+			device = new Device();
+			device.deviceName = deviceName;
+			device.buttons = buttons;
+			device.columns = column;
+			device.format = format;
+			device.PRE_BITS = PRE_BITS;
+			device.BITS = BITS;
+			device.ONE_PULSE = ONE_PULSE;
+			device.ONE_SPACE = ONE_SPACE;
+			device.ZERO_PULSE = ZERO_PULSE;
+			device.ZERO_SPACE = ZERO_SPACE;
+			device.HEADER_PULSE = HEADER_PULSE;
+			device.HEADER_SPACE = HEADER_SPACE;
+			device.GAP_PULSE = 0;
+			device.GAP_SPACE = 0;
+			device.toggleBitPosition = toggleBitPosition;
+			device.repeatheader = repeatheader;
 			//hardcoded mce toggle for 37 bit RC6 remotes
-			if(format == IRCodeFormat.WINLIRC_RC6 && buttonlist.BITS == 37){
-				buttonlist.toggleBitType = "mce";
-				buttonlist.toggleBitPosition = 21;
+			if(format == IRCodeFormat.WINLIRC_RC6 && device.BITS == 37){
+				device.toggleBitType = "mce";
+				device.toggleBitPosition = 21;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			buttonlist = null;
+			device = null;
 		}
-		return buttonlist;
+		return device;
 	}
 
 	/**
 	 * The device name is the file name unless the file has a name line. Any failure returns null.
 	 */
 	public static Device parseFile(File file) {
-		Device deviceList = null;
-		try (BufferedReader bln = new BufferedReader(new FileReader(file))) {
-			deviceList = parseRemote(bln, file.getName());
+		Device device = null;
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+			device = parseRemote(reader, file.getName());
 		} catch (Exception e) {
 		}
-		return deviceList;
+		return device;
 	}
 
 	/**

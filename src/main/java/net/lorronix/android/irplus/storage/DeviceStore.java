@@ -33,6 +33,7 @@ import net.lorronix.android.irplus.infrared.InfraredCodec;
 import net.lorronix.android.irplus.util.CipherUtil;
 import net.lorronix.android.irplus.util.CompatObjectInputStream;
 import net.lorronix.android.irplus.util.Serializer;
+import net.lorronix.android.irplus.userinterface.ViewUtils;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -178,7 +179,7 @@ public class DeviceStore {
                                 // -1 marks an unset size; the size is then derived from the label
                                 // text.
                                 if (labelSize == -1f) {
-                                    button.labelSize = net.lorronix.android.irplus.userinterface.ViewUtils.labelSizeFor(label);
+                                    button.labelSize = ViewUtils.labelSizeFor(label);
                                 } else {
                                     button.labelSize = labelSize;
                                 }
@@ -217,7 +218,7 @@ public class DeviceStore {
         } catch (Exception e) {
             dev = null;
             if (context != null) {
-                net.lorronix.android.irplus.userinterface.ViewUtils.showError(context, e.getLocalizedMessage());
+                ViewUtils.showError(context, e.getLocalizedMessage());
             }
         }
 
@@ -302,8 +303,7 @@ public class DeviceStore {
         // is retried on the next call.
         if (ircodeNames.isEmpty()) {
             try {
-                String[] l1 = assets.list("ircodes");
-                ircodeNames.addAll(Arrays.asList(l1));
+                ircodeNames.addAll(Arrays.asList(assets.list("ircodes")));
             } catch (IOException ignored) {
             }
         }
@@ -443,7 +443,7 @@ public class DeviceStore {
 
         try {
             String[] filenames = assets.list("ircodes/" + manufacturer);
-            for (String filename : Arrays.asList(filenames)) {
+            for (String filename : filenames) {
                 ret.add(filename.replace(".xml", ""));
             }
 

@@ -19,47 +19,47 @@ public class DeviceUrlLoader extends AsyncTask {
 	 * Arguments are [0] a Context, [1] an optional DeviceTransform and [2] the URL string. The
 	 * listener is called in finally, so it runs even on failure, when the device is null.
 	 */
-	protected Device fetchDevice(Object... arg0) {
+	protected Device fetchDevice(Object... params) {
 
-		Device deviceList = null;
-		DeviceTransform taskListener = null;
+		Device device = null;
+		DeviceTransform callback = null;
 		try {
-			Context context = (Context) arg0[0];
+			Context context = (Context) params[0];
 			// the callback is optional
-			if (arg0[1] instanceof DeviceTransform) {
-				taskListener = (DeviceTransform) arg0[1];
+			if (params[1] instanceof DeviceTransform) {
+				callback = (DeviceTransform) params[1];
 			}
-			URL url = new URL((String) arg0[2]);
+			URL url = new URL((String) params[2]);
 			// open a standard urlconnection with a short-ish timeout
 			URLConnection connection = url.openConnection();
 			connection.setConnectTimeout(6000);
 			connection.setReadTimeout(6000);
 			// handle streams differently based on file type
-			BufferedReader ufc = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			// Only the first line decides the format. The URL is opened again, so the parser still
 			// sees that line. An empty response makes firstLine null, and this returns null.
-			String firstLine = ufc.readLine();
+			String firstLine = reader.readLine();
 			// readline (should) strip newline characters. Look for
 			// irplus start tag
 			if(firstLine.contains("<irplus>")){
 				DeviceStore store = new DeviceStore(context);
-				deviceList = store.parseDeviceStream(url.openStream());
+				device = store.parseDeviceStream(url.openStream());
 			}
 			if(firstLine.contains("begin remote") || firstLine.trim().startsWith("#")) {
-				deviceList = DeviceParser.parseRemote(new BufferedReader(new InputStreamReader(url.openStream())), "urlDevice");
+				device = DeviceParser.parseRemote(new BufferedReader(new InputStreamReader(url.openStream())), "urlDevice");
 			}
 		} catch (Exception e) {
 			return null;
 		} finally {
-			if (taskListener != null) {
-				taskListener.transform(deviceList);
+			if (callback != null) {
+				callback.transform(device);
 			}
 		}
-		return deviceList;
+		return device;
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
-		return this.fetchDevice(arg0);
+	protected Object doInBackground(Object... params) {
+		return this.fetchDevice(params);
 	}
 }

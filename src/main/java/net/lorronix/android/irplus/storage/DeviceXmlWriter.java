@@ -27,18 +27,18 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public class DeviceXmlWriter {
 
-	private static String namespace = "";
+	private static final String namespace = "";
 
 	private static String toText(Object setting) {
 		return setting.toString();
 	}
 
 	/**
-	 * Returns null on any exception. With genericNorm, every code is rewritten by
+	 * Returns null on any exception. With normalize, every code is rewritten by
 	 * InfraredCodec.formatCode and the format is written as raw, except for the learned and HTTP
 	 * formats.
 	 */
-	public static String toXml(Device deviceList, boolean genericNorm) {
+	public static String toXml(Device device, boolean normalize) {
 		String deviceAsXmlString = null;
 		try {
 			// prepare the serializer instance
@@ -50,11 +50,11 @@ public class DeviceXmlWriter {
 			// begin object
 			xmlSerializer.startTag(namespace, DeviceFieldKey.getTag());
 
-			String manufacturer = namespace;
-			String model = deviceList.deviceName;
+			String manufacturer = "";
+			String model = device.deviceName;
 			// The name is split only when it has exactly one " - ": "Sony - RM1" gives "Sony" and
 			// "RM1". Otherwise the manufacturer is empty and the model is the whole name.
-			String[] split = deviceList.deviceName.split(" - ");
+			String[] split = device.deviceName.split(" - ");
 			if (split.length == 2) {
 				manufacturer = split[0];
 				model = split[1];
@@ -62,37 +62,37 @@ public class DeviceXmlWriter {
 
 			// normalized output is written as raw format, except for the learned and HTTP formats,
 			// whose codes InfraredCodec.formatCode leaves as they are
-			IRCodeFormat flagsFormat = deviceList.format;
-			if (genericNorm && flagsFormat != IRCodeFormat.UEI_LG_LEARNED && flagsFormat != IRCodeFormat.HTTP_GET) {
-				flagsFormat = IRCodeFormat.WINLIRC_RAW;
+			IRCodeFormat format = device.format;
+			if (normalize && format != IRCodeFormat.UEI_LG_LEARNED && format != IRCodeFormat.HTTP_GET) {
+				format = IRCodeFormat.WINLIRC_RAW;
 			}
 
 			xmlSerializer.attribute(namespace, toText(DeviceFieldKey.MANUFACTURER), manufacturer);
 			xmlSerializer.attribute(namespace, toText(DeviceFieldKey.MODEL), model);
-			xmlSerializer.attribute(namespace, toText(DeviceFieldKey.COLUMNS), toText(deviceList.columns));
-			xmlSerializer.attribute(namespace, toText(DeviceFieldKey.FORMAT), toText(flagsFormat));
+			xmlSerializer.attribute(namespace, toText(DeviceFieldKey.COLUMNS), toText(device.columns));
+			xmlSerializer.attribute(namespace, toText(DeviceFieldKey.FORMAT), toText(format));
 
 			// only serialize advanced attributes if they've changed from their
 			// default values
-			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.TOGGLE_BIT_POSITION, deviceList.toggleBitPosition);
-			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.ONE_PULSE, deviceList.ONE_PULSE);
-			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.ONE_SPACE, deviceList.ONE_SPACE);
-			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.ZERO_PULSE, deviceList.ZERO_PULSE);
-			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.ZERO_SPACE, deviceList.ZERO_SPACE);
-			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.HEADER_PULSE, deviceList.HEADER_PULSE);
-			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.HEADER_SPACE, deviceList.HEADER_SPACE);
-			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.GAP_SPACE, deviceList.GAP_SPACE);
-			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.GAP_PULSE, deviceList.GAP_PULSE);
-			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.BITS, deviceList.BITS);
-			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.PRE_BITS, deviceList.PRE_BITS);
-			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.REPEAT, deviceList.repeat);
-			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.REPEATGAP, deviceList.repeatgap);
-			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.REPEATHEADER, deviceList.repeatheader);
-			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.FREQUENCY, deviceList.frequency);
-			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.ROW_SPLIT, deviceList.rowSplit);
-			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.SCALE_RATIO, deviceList.scaleRatio);
+			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.TOGGLE_BIT_POSITION, device.toggleBitPosition);
+			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.ONE_PULSE, device.ONE_PULSE);
+			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.ONE_SPACE, device.ONE_SPACE);
+			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.ZERO_PULSE, device.ZERO_PULSE);
+			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.ZERO_SPACE, device.ZERO_SPACE);
+			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.HEADER_PULSE, device.HEADER_PULSE);
+			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.HEADER_SPACE, device.HEADER_SPACE);
+			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.GAP_SPACE, device.GAP_SPACE);
+			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.GAP_PULSE, device.GAP_PULSE);
+			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.BITS, device.BITS);
+			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.PRE_BITS, device.PRE_BITS);
+			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.REPEAT, device.repeat);
+			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.REPEATGAP, device.repeatgap);
+			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.REPEATHEADER, device.repeatheader);
+			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.FREQUENCY, device.frequency);
+			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.ROW_SPLIT, device.rowSplit);
+			writeAttributeIfChanged(xmlSerializer, DeviceFieldKey.SCALE_RATIO, device.scaleRatio);
 
-			for (DButton button : deviceList.buttons) {
+			for (DButton button : device.buttons) {
 				// A spacer has labelColor 0, backgroundColor 0 and labelSize -1. Only its span is
 				// written.
 				if (isSpacer(button)) {
@@ -153,8 +153,8 @@ public class DeviceXmlWriter {
 						infraredCode = button.infraredCode.trim();
 					}
 					// normalize the infrared code if requested
-					if (genericNorm && !infraredCode.isEmpty()) {
-						infraredCode = InfraredCodec.formatCode(infraredCode, deviceList);
+					if (normalize && !infraredCode.isEmpty()) {
+						infraredCode = InfraredCodec.formatCode(infraredCode, device);
 					}
 					// write an empty code as a single space
 					if (infraredCode.isEmpty()) {
@@ -205,8 +205,8 @@ public class DeviceXmlWriter {
 	 * these uppercase strings.
 	 */
 	private static void writeColors(XmlSerializer xmlSerializer, DButton button) throws IOException {
-		String labelColor = ColorHex.toArgbHex(button.labelColor).replace("0x", namespace);
-		String backgroundColor = ColorHex.toArgbHex(button.backgroundColor).replace("0x", namespace);
+		String labelColor = ColorHex.toArgbHex(button.labelColor).replace("0x", "");
+		String backgroundColor = ColorHex.toArgbHex(button.backgroundColor).replace("0x", "");
 		if (labelColor.equals(backgroundColor)) {
 			xmlSerializer.attribute(namespace, toText(ButtonTag.FILL_COLOR), backgroundColor);
 		} else {

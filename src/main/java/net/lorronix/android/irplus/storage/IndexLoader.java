@@ -23,20 +23,17 @@ public class IndexLoader extends AsyncTask{
 	 * Builds a map from "manufacturer - model" to codeset URL, sorted by key. The activity
 	 * receives null if anything fails.
 	 */
-	protected Void buildDeviceIndex(AddDeviceActivity... arg0) {
+	protected Void buildDeviceIndex(AddDeviceActivity... activities) {
 
-		AddDeviceActivity addDeviceActivity = arg0[0];
+		AddDeviceActivity addDeviceActivity = activities[0];
 		Map<String, String> fileList = new TreeMap<String, String>();
 		try {
 			String fileSuffix = AppInfo.getVersionSuffix(addDeviceActivity.getApplicationContext());
 			String updateIndexUrl = AppConstants.BASE_URL + "updateindex" + fileSuffix + ".xml";
-			URL urlFileList;
 			// pull everything in the current update index
-			urlFileList = new URL(updateIndexUrl);
-			XmlPullParserFactory factory;
-			XmlPullParser xpp;
-			factory = XmlPullParserFactory.newInstance();
-			xpp = factory.newPullParser();
+			URL urlFileList = new URL(updateIndexUrl);
+			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+			XmlPullParser xpp = factory.newPullParser();
 			xpp.setInput(urlFileList.openStream(), null);
 			// very basic depth-less XML parse of recent codes update file
 			int eventType = xpp.getEventType();
@@ -84,8 +81,8 @@ public class IndexLoader extends AsyncTask{
 	}
 	
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		// The array passed to execute must itself be an AddDeviceActivity[], or this cast throws.
-		return this.buildDeviceIndex((AddDeviceActivity[]) arg0);
+		return this.buildDeviceIndex((AddDeviceActivity[]) params);
 	}
 }
