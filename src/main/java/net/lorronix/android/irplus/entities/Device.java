@@ -55,7 +55,7 @@ public class Device implements Serializable {
 
     public int columns;
 
-    public List<DButton> buttons = new ArrayList<DButton>();;
+    public List<DButton> buttons = new ArrayList<DButton>();
 
     public int rowSplit = -1;
     

@@ -12,15 +12,15 @@ public class FieldLookup {
 	 * Returns null when nothing matches.
 	 */
 	public static Field findField(Class<?> clazz, String name) {
-		Field retainField = null;
+		Field field = null;
 		for (Field f : getAllFields(clazz)) {
 			if (f.getName().equals(name)) {
-				retainField = f;
-				retainField.setAccessible(true);
+				field = f;
+				field.setAccessible(true);
 				break;
 			}
 		}
-		return retainField;
+		return field;
 	}
     
     /**

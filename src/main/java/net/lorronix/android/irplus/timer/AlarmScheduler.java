@@ -79,15 +79,15 @@ public class AlarmScheduler {
 		AlarmManager am = (AlarmManager) activity
 				.getSystemService(Context.ALARM_SERVICE);
 
-		for (AlarmEntry aentry : newEntries) {
+		for (AlarmEntry entry : newEntries) {
 			Intent intent = new Intent(activity, AlarmBroadcastReceiver.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(AlarmEntry.class.getSimpleName(), aentry);
+			bundle.putSerializable(AlarmEntry.class.getSimpleName(), entry);
 			intent.putExtra(Bundle.class.getSimpleName(), bundle);
 
 			Calendar calendar = Calendar.getInstance();
-			calendar.set(Calendar.HOUR_OF_DAY, aentry.hour);
-			calendar.set(Calendar.MINUTE, aentry.minute);
+			calendar.set(Calendar.HOUR_OF_DAY, entry.hour);
+			calendar.set(Calendar.MINUTE, entry.minute);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
 
@@ -100,18 +100,18 @@ public class AlarmScheduler {
 			// the requestcode comes from the entry as it is saved, so each
 			// entry has its own alarm, and readding the same alarm
 			// cancels the existing one and updates its extras
-			int requestCode = (aentry.hour + "|" + aentry.minute + "|" + aentry.device.deviceName + "|"
-					+ aentry.button.buttonLabel).hashCode();
+			int requestCode = (entry.hour + "|" + entry.minute + "|" + entry.device.deviceName + "|"
+					+ entry.button.buttonLabel).hashCode();
 			PendingIntent p = PendingIntent.getBroadcast(activity, requestCode, intent,
 					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 			am.cancel(p); // cancel any existing alarm that matches
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				am.setExact(AlarmManager.RTC_WAKEUP, trigger, p);
 			} else {
 				am.set(AlarmManager.RTC_WAKEUP, trigger, p);
 			}
-			aentry.setPendingIntent(p);
+			entry.setPendingIntent(p);
 		}
 	}
 

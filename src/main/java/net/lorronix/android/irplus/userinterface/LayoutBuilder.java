@@ -25,8 +25,8 @@ public class LayoutBuilder {
 
 	public static ButtonLayout buildLayout(Activity activity, Device device,
 			RemoteControlHost host,
-			View.OnTouchListener l,
-			View.OnClickListener lcl) {
+			View.OnTouchListener touchListener,
+			View.OnClickListener clickListener) {
 		ButtonLayout buttonLayout = new ButtonLayout();
 
 		int orientation = activity.getResources().getConfiguration().orientation;
@@ -34,11 +34,11 @@ public class LayoutBuilder {
 				activity).getValue("SPLIT_LANDSCAPE_LAYOUT",
 				true);
 
-		LinearLayout host_bind = new LinearLayout(activity);
-		host_bind.setLayoutParams(new android.view.ViewGroup.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
-		host_bind.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout panel = new LinearLayout(activity);
+		panel.setLayoutParams(new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		panel.setOrientation(LinearLayout.VERTICAL);
 
 		LinearLayout row = new LinearLayout(activity);
 		row.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -49,7 +49,7 @@ public class LayoutBuilder {
 
 		if (device == null) {
 
-			buttonLayout.layout = host_bind;
+			buttonLayout.layout = panel;
 
 		} else {
 
@@ -70,7 +70,7 @@ public class LayoutBuilder {
 					v.setVisibility(View.INVISIBLE);
 				}
 
-				float weight = ((float) b.span) / ((float) device.columns);
+				float weight = (float) b.span / device.columns;
 
 				v.setLayoutParams(new LinearLayout.LayoutParams(0,
 						ViewGroup.LayoutParams.MATCH_PARENT, weight));
@@ -112,11 +112,11 @@ public class LayoutBuilder {
 
 				v.setTag(R.id.DBUTTON_TRANSFER, b);
 
-				if(l!=null) {
-					v.setOnTouchListener(l);
+				if(touchListener!=null) {
+					v.setOnTouchListener(touchListener);
 				}
-				if(lcl!=null) {
-					v.setOnClickListener(lcl);
+				if(clickListener!=null) {
+					v.setOnClickListener(clickListener);
 				}
 				
 				row.addView(v);
@@ -130,18 +130,18 @@ public class LayoutBuilder {
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE
 					&& splitLandscapeLayout) {
 
-				host_bind.setOrientation(LinearLayout.HORIZONTAL);
+				panel.setOrientation(LinearLayout.HORIZONTAL);
 
 				LinearLayout leftColRows = new LinearLayout(activity);
 				LinearLayout rightColRows = new LinearLayout(activity);
-				LinearLayout.LayoutParams hcLayoutParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams columnLayoutParams = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						1f);
-				leftColRows.setLayoutParams(hcLayoutParams);
+				leftColRows.setLayoutParams(columnLayoutParams);
 				leftColRows.setOrientation(LinearLayout.VERTICAL);
 				leftColRows.setWeightSum(1.0f);
-				rightColRows.setLayoutParams(hcLayoutParams);
+				rightColRows.setLayoutParams(columnLayoutParams);
 				rightColRows.setOrientation(LinearLayout.VERTICAL);
 				rightColRows.setWeightSum(2.0f);
 
@@ -164,14 +164,14 @@ public class LayoutBuilder {
 					rightColRows.addView(segments.get(i));
 				}
 
-				host_bind.addView(leftColRows);
-				host_bind.addView(rightColRows);
+				panel.addView(leftColRows);
+				panel.addView(rightColRows);
 			} else {
 				for (LinearLayout segment : segments) {
-					host_bind.addView(segment);
+					panel.addView(segment);
 				}
 			}
-			buttonLayout.layout = host_bind;
+			buttonLayout.layout = panel;
 
 		}
 

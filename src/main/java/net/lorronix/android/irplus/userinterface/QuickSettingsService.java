@@ -25,10 +25,10 @@ public class QuickSettingsService extends TileService {
 		Intent launcher = new Intent(this, MainTabbedActivity.class);
 		launcher.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		PendingIntent pit = PendingIntent.getActivity(this, 0, launcher, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launcher, 0);
 
 		try {
-			pit.send();
+			pendingIntent.send();
 		} catch (PendingIntent.CanceledException e) {
 			e.printStackTrace();
 		}

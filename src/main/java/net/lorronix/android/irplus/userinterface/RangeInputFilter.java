@@ -15,12 +15,12 @@ public class RangeInputFilter implements InputFilter {
 		this.max = Integer.parseInt(max);
 	}
 
-	private boolean isInRange(int a, int b, int c) {
+	private boolean isInRange(int a, int b, int value) {
 
 		if (b > a) {
-			return c >= a && c <= b;
+			return value >= a && value <= b;
 		} else {
-			return c >= b && c <= a;
+			return value >= b && value <= a;
 		}
 
 	}
