@@ -17,8 +17,6 @@ public class HtcIrManager {
 
 	private LearnIrTransmitter controller;
 
-	protected int flags = 0;
-
 	public HtcIrData lastResult;
 
 	/**
